@@ -1,7 +1,7 @@
 package so.aref;
 
 /**
- * Adds nothing to so.util.Row. It only types rows as aref rows.
+ * Adds nothing to Row. It only types rows as aref rows.
  */
-public interface ArefRow extends so.util.Row {
+public interface ArefRow extends Row {
 }

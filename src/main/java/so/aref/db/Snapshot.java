@@ -1,0 +1,10 @@
+package so.aref.db;
+
+import so.aref.DateInterval;
+
+public interface Snapshot {
+
+    public int getId();
+
+    public DateInterval getInterval();
+}
