@@ -1,0 +1,106 @@
+package so.aref;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static so.aref.DateIntervalTest.day;
+import static so.aref.DateIntervalTest.interval;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DITreeTest {
+
+    /**
+     * Keys [d0,d10), [d10,d20), [d20,d30) and [d30,-) with the values a, b, c and d.
+     */
+    private static DITreeMap<String> map() {
+        DITreeMap<String> map = new DITreeMap<String>();
+        map.put(interval(0, 10), "a");
+        map.put(interval(10, 20), "b");
+        map.put(interval(20, 30), "c");
+        map.put(interval(30, null), "d");
+        return map;
+    }
+
+    private static DITreeSet set() {
+        return new DITreeSet(map().keySet());
+    }
+
+    private static List<String> values(DIMap<String> map) {
+        return new ArrayList<String>(map.values());
+    }
+
+    @Test
+    public void theValueWhoseIntervalHoldsADate() {
+        DITreeMap<String> map = map();
+        assertEquals("a", map.get(DateInterval.getTempFrom(day(0))));
+        assertEquals("b", map.get(DateInterval.getTempFrom(day(15))));
+        assertEquals("c", map.get(DateInterval.getTempFrom(day(20))));
+        assertEquals("d", map.get(DateInterval.getTempFrom(day(500))));
+        assertNull(map.get(DateInterval.getTempFrom(day(-1))));
+    }
+
+    @Test
+    public void viewsBoundedByDate() {
+        DITreeMap<String> map = map();
+        assertEquals(Arrays.asList("a", "b"), values(map.headDIMap(day(15))));
+        assertEquals(interval(0, 10), map.headDIMap(day(15)).firstKey());
+        assertEquals(Arrays.asList("b", "c", "d"), values(map.tailDIMap(day(15))));
+        assertEquals(interval(10, 20), map.tailDIMap(day(15)).firstKey());
+        assertEquals(Arrays.asList("a", "b", "c"), values(map.subDIMap(day(5), day(25))));
+        assertEquals(2, map.headDIMap(day(15)).size());
+        assertTrue(map.headDIMap(day(15)).containsKey(interval(10, 20)));
+        assertFalse(map.headDIMap(day(15)).containsKey(interval(20, 30)));
+        assertNull(map.subDIMap(day(5), day(25)).get(interval(30, null)));
+    }
+
+    @Test
+    public void setViewsBoundedByDate() {
+        DITreeSet set = set();
+        assertEquals(Arrays.asList(interval(0, 10), interval(10, 20)),
+                new ArrayList<DateInterval>(set.headDISet(day(15))));
+        assertEquals(interval(10, 20), set.tailDISet(day(15)).first());
+        assertEquals(3, set.tailDISet(day(15)).size());
+        assertEquals(3, set.subDISet(day(5), day(25)).size());
+        assertTrue(set.contains(interval(20, 30)));
+        assertFalse(set.add(interval(20, 30)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void clonesChangeApart() {
+        DITreeMap<String> map = map();
+        DITreeMap<String> clone = (DITreeMap<String>) map.clone();
+        clone.remove(interval(0, 10));
+        map.put(interval(-10, 0), "z");
+        assertEquals(Arrays.asList("z", "a", "b", "c", "d"), new ArrayList<String>(map.values()));
+        assertEquals(Arrays.asList("b", "c", "d"), new ArrayList<String>(clone.values()));
+
+        DITreeSet set = set();
+        DITreeSet setClone = (DITreeSet) set.clone();
+        setClone.remove(interval(10, 20));
+        assertEquals(4, set.size());
+        assertEquals(3, setClone.size());
+    }
+
+    @Test
+    public void setThroughJavaSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(set());
+        out.close();
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        DITreeSet read = (DITreeSet) in.readObject();
+        assertEquals(set(), read);
+        assertEquals(interval(30, null), read.last());
+    }
+}
