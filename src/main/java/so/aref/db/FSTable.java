@@ -1,6 +1,7 @@
 package so.aref.db;
 
 import so.aref.TableDef;
+import so.aref.db.spi.FSDataTableViewSpi;
 import so.aref.db.spi.FSTableSpi;
 import so.util.Mutex;
 
@@ -12,6 +13,7 @@ public class FSTable {
     private final String name;
     private final FSTableSpi spi;
     private final Mutex mutex = new Mutex();
+    private FSTableView tableView;
 
     public FSTable(String name, FSTableSpi spi) {
         this.name = name;
@@ -32,5 +34,12 @@ public class FSTable {
 
     public Mutex getMutex() {
         return mutex;
+    }
+
+    public synchronized FSTableView getTableView() {
+        if (tableView == null) {
+            tableView = new FSDataTableViewImpl(this, (FSDataTableViewSpi) spi.getTableView());
+        }
+        return tableView;
     }
 }

@@ -464,7 +464,7 @@ public class MemTableConnection {
         MemTableConnection connection = getTable().getConnection(column);
         int index = connection.indexOf(value);
         if (index == -1) return index;
-        Object sortValue = getValue(index, scolumn);
+        Object sortValue = connection.getValue(index, scolumn);
 
         int i = firstIndexOf(sortValue);
         if (i == -1) return i;

@@ -1,0 +1,52 @@
+package so.aref.db;
+
+import memfs.MemTableManager;
+import so.aref.MemTableRow;
+import so.aref.TableDef;
+import so.aref.TestTableDef;
+import so.aref.db.transaction.Transaction;
+
+/**
+ * Tables of the in-memory store joined as the example joins them. Row i has the key i, the name
+ * "n" and three digits of (37 * i) % 1000, distinct below 1000 ids, and the size i * 10, null when
+ * i is a multiple of 7.
+ */
+public class Storage {
+
+    public static final TestTableDef DEF = TestTableDef.create(false, new int[]{TableDef.INT},
+            new int[]{TableDef.STRING, TableDef.LONG}, "id", "name", "size");
+    public static final DBFactory FACTORY = new DBFactoryImpl();
+
+    public static TableAdapter adapter(String name, boolean nativeSearch) {
+        FSTable table = new FSTable(name, new MemTableManager(nativeSearch).create(name, DEF));
+        return FACTORY.createTableAdapter(name, (FSDataTableView) table.getTableView());
+    }
+
+    public static String name(int id) {
+        return String.format("n%03d", 37 * id % 1000);
+    }
+
+    public static MemTableRow row(int id) {
+        MemTableRow row = new MemTableRow(DEF);
+        row.set(0, id);
+        row.set(1, name(id));
+        row.set(2, id % 7 == 0 ? null : id * 10L);
+        return row;
+    }
+
+    /**
+     * Inserts the rows from up to to in one transaction, committed when commit is true.
+     */
+    public static boolean insert(TableAdapter adapter, final int from, final int to, final boolean commit) {
+        return new Transaction<TableAdapter>(adapter) {
+
+            @Override
+            protected Boolean process(TableAdapter table) {
+                for (int id = from; id < to; id++) {
+                    table.insertRow(row(id));
+                }
+                return commit;
+            }
+        }.run();
+    }
+}
