@@ -51,7 +51,8 @@ public class MemTableSpi implements FSTableSpi {
     @Override
     public synchronized FSTableViewSpi getTableView() {
         if (tableView == null) {
-            tableView = new MemDataTableViewSpi(tableDef);
+            tableView = tableDef.isHistorized() ? new MemSnapshotsTableViewSpi(tableDef)
+                    : new MemDataTableViewSpi(tableDef);
         }
         return tableView;
     }

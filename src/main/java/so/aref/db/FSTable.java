@@ -2,6 +2,7 @@ package so.aref.db;
 
 import so.aref.TableDef;
 import so.aref.db.spi.FSDataTableViewSpi;
+import so.aref.db.spi.FSSnapshotsTableViewSpi;
 import so.aref.db.spi.FSTableSpi;
 import so.util.Mutex;
 
@@ -38,7 +39,9 @@ public class FSTable {
 
     public synchronized FSTableView getTableView() {
         if (tableView == null) {
-            tableView = new FSDataTableViewImpl(this, (FSDataTableViewSpi) spi.getTableView());
+            tableView = spi.isHistorized()
+                    ? new FSSnapshotsTableViewImpl(this, (FSSnapshotsTableViewSpi) spi.getTableView())
+                    : new FSDataTableViewImpl(this, (FSDataTableViewSpi) spi.getTableView());
         }
         return tableView;
     }

@@ -1,5 +1,8 @@
 package so.aref.db;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import memfs.MemTableManager;
 import so.aref.MemTableRow;
 import so.aref.TableDef;
@@ -24,6 +27,18 @@ public class Storage {
 
     public static String name(int id) {
         return String.format("n%03d", 37 * id % 1000);
+    }
+
+    /**
+     * The ids of the rows from 0 up to count in the order of their names.
+     */
+    public static List<Integer> idsByName(int count) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int id = 0; id < count; id++) {
+            ids.add(id);
+        }
+        ids.sort((id, other) -> name(id).compareTo(name(other)));
+        return ids;
     }
 
     public static MemTableRow row(int id) {

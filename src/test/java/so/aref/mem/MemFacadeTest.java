@@ -2,6 +2,7 @@ package so.aref.mem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static so.aref.db.Storage.idsByName;
 import static so.aref.db.Storage.name;
 
 import java.util.ArrayList;
@@ -16,18 +17,6 @@ import so.aref.db.Storage;
 import so.aref.db.TableAdapter;
 
 public class MemFacadeTest {
-
-    /**
-     * The ids of the rows from 0 up to count in the order of their names.
-     */
-    static List<Integer> idsByName(int count) {
-        List<Integer> ids = new ArrayList<Integer>();
-        for (int id = 0; id < count; id++) {
-            ids.add(id);
-        }
-        ids.sort((id, other) -> name(id).compareTo(name(other)));
-        return ids;
-    }
 
     static List<String> events(ArefObject view) {
         List<String> events = new ArrayList<String>();
