@@ -28,8 +28,8 @@ public abstract class AbstractArefObject implements ArefObject {
 
     @Override
     public final int indexOf(Object value, int column) {
-        // A negative column or an empty table returns -1 without calling indexOfImpl.
-        if (column >= 0 && column <= getColumnCount()) {
+        // A column outside the view or an empty table returns -1 without calling indexOfImpl.
+        if (column >= 0 && column < getColumnCount()) {
             if (getRowCount() == 0) {
                 return -1;
             } else {
@@ -42,7 +42,7 @@ public abstract class AbstractArefObject implements ArefObject {
 
     @Override
     public int whereInsert(Object value, int column) {
-        if (column >= 0 && column <= getColumnCount()) {
+        if (column >= 0 && column < getColumnCount()) {
             if (getRowCount() == 0) {
                 return -1;
             } else {

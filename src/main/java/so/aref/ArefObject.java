@@ -18,8 +18,8 @@ public interface ArefObject extends LookupObject {
     public Object getValueAt(int row, int column);
 
     /**
-     * Returns -1 when there is no match. AbstractArefObject also returns -1 for a negative column
-     * or an empty table.
+     * Returns -1 when there is no match. AbstractArefObject also returns -1 for a column outside
+     * the view or an empty table.
      */
     public int indexOf(Object value, int column);
 

@@ -275,7 +275,7 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
 	SortedMap<DateInterval, V> anOriginal = 
 		super.tailMap(fromKey);
 	
-	return new SubDIMap<>(anOriginal, fromKey, true, false);
+	return new SubDIMap<>(anOriginal, fromKey, false, false);
     }
     
     @Override
@@ -523,10 +523,18 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         {
             DateInterval l = original.lastKey();
             
+            // The backing map runs past the upper bound (headDIMap, subDIMap): the last key is the
+            // last one this view's iterator yields.
             if (!toEnd &&
         	 compare(l, convertToDI(toKey, true, true)) > 0
                     )
-        	    {}
+        	    {
+        	Iterator<DateInterval> it = keySet().iterator();
+        	if (!it.hasNext())
+        	    throw new NoSuchElementException();
+        	while (it.hasNext())
+        	    l = it.next();
+        	    }
             
             // The backing map's last key lies before fromKey, so nothing is in range.
             if (!fromStart &&

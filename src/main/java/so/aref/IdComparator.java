@@ -80,7 +80,7 @@ public class IdComparator implements Comparator<Number>, Serializable {
 		if (isMaxLong(n1)) {
 			if (isMaxLong(n2)) 
 				return compareLong(n1, n2);
-			if (isMaxDouble(n2)) 
+			if ((isMaxDouble(n2)) || (n2 instanceof BigDecimal)) 
 				return compareBigDecimal(n1, n2);		
 			return compareBigInteger(n1, n2);
 		} 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static so.aref.DateIntervalTest.day;
 import static so.aref.DateIntervalTest.interval;
 
@@ -14,6 +15,8 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.SortedMap;
 
 import org.junit.Test;
 
@@ -73,6 +76,31 @@ public class DITreeTest {
         assertEquals(3, set.subDISet(day(5), day(25)).size());
         assertTrue(set.contains(interval(20, 30)));
         assertFalse(set.add(interval(20, 30)));
+    }
+
+    @Test
+    public void tailViewsHoldTheirOwnKeys() {
+        SortedMap<DateInterval, String> tail = map().tailMap(interval(10, 20));
+        assertEquals(Arrays.asList("b", "c", "d"), new ArrayList<String>(tail.values()));
+        assertEquals(interval(10, 20), tail.firstKey());
+        assertTrue(tail.containsKey(interval(20, 30)));
+        assertEquals("b", tail.get(interval(10, 20)));
+        assertFalse(tail.containsKey(interval(0, 10)));
+        assertEquals(interval(10, 20), set().tailSet(interval(10, 20)).first());
+    }
+
+    @Test
+    public void lastKeysOfViewsEndingBeforeTheMap() {
+        DITreeMap<String> map = map();
+        assertEquals(interval(10, 20), map.headDIMap(day(15)).lastKey());
+        assertEquals(interval(20, 30), map.subDIMap(day(5), day(25)).lastKey());
+        assertEquals(interval(10, 20), set().headDISet(day(15)).last());
+        assertEquals(interval(30, null), map.tailDIMap(day(15)).lastKey());
+        try {
+            map.headDIMap(day(-5)).lastKey();
+            fail();
+        } catch (NoSuchElementException expected) {
+        }
     }
 
     @Test

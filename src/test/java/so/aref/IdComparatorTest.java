@@ -27,10 +27,13 @@ public class IdComparatorTest {
         assertEquals(1, sign(3, 2.5d));
         assertEquals(0, sign(1.0d, 1.00000001f));
         assertEquals(1, sign(new BigDecimal("2.5"), 2));
+        assertEquals(-1, sign(1L, new BigDecimal("1.5")));
+        assertEquals(1, sign(new BigDecimal("1.5"), 1L));
+        assertEquals(1, sign((short) 2, new BigDecimal("1.5")));
         assertEquals(-1, sign(null, 0));
         assertEquals(0, sign(null, null));
 
-        List<Number> sorted = Arrays.<Number>asList(-1L, 0.5d, 1, new BigInteger("2"), 2.5f,
+        List<Number> sorted = Arrays.<Number>asList(-1L, 0.5d, 1, new BigDecimal("1.5"), new BigInteger("2"), 2.5f,
                 new BigDecimal("3.5"));
         TreeSet<Number> set = new TreeSet<Number>(IdComparator.COMP);
         for (int i = sorted.size() - 1; i >= 0; i--) {

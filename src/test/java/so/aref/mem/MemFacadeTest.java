@@ -46,6 +46,8 @@ public class MemFacadeTest {
         assertEquals(ids.indexOf(8), view.indexOf(80L, 2));
         assertEquals(-1, view.indexOf(5000, 0));
         assertEquals(-1, view.indexOf(name(1), -1));
+        assertEquals(-1, view.indexOf(name(1), 3));
+        assertEquals(-1, view.whereInsert(name(1), 3));
         assertEquals(ids.indexOf(123), view.whereInsert(name(123), 1));
         assertEquals(ids.indexOf(8), view.whereInsert(8, 0));
         int before = 0;
@@ -67,12 +69,15 @@ public class MemFacadeTest {
         assertTrue(events.contains(SortArefObject.REFRESH));
     }
 
-    @Test
+    /**
+     * A page whose load fails is waited for without end, so these tests end on a timeout.
+     */
+    @Test(timeout = 60000)
     public void pagedViewSearchingInMemory() {
         pagedViewSortedByName("mem.paged", false);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void pagedViewSearchingNatively() {
         pagedViewSortedByName("mem.native", true);
     }
