@@ -1,7 +1,7 @@
 /*
  * Part of the in-memory storage provider that stands in for the real provider behind
- * so.aref.db.spi, which cannot be had: rows under row ids. Changes made in a transaction are seen
- * once it commits; indexes and loaders always show the committed rows.
+ * so.aref.db.spi, which cannot be had: rows under row ids. Indexes and loaders show the committed
+ * rows.
  */
 package memfs;
 
@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import so.aref.Row;
 import so.aref.TableDef;
@@ -18,14 +17,8 @@ import so.aref.db.FSIndex;
 import so.aref.db.FSLoader;
 import so.aref.db.spi.FSDataTableViewSpi;
 
-public class MemDataTableViewSpi implements FSDataTableViewSpi {
+public class MemDataTableViewSpi extends MemTableViewSpi<Object[]> implements FSDataTableViewSpi {
 
-    private final TableDef tableDef;
-    private TreeMap<Integer, Object[]> committed = new TreeMap<Integer, Object[]>();
-    /**
-     * The rows as the open transaction has changed them; null outside a transaction.
-     */
-    private TreeMap<Integer, Object[]> changed;
     /**
      * The committed row ids in the order of a column, by column; cleared by every committed change.
      */
@@ -34,7 +27,7 @@ public class MemDataTableViewSpi implements FSDataTableViewSpi {
     private Date timestamp;
 
     MemDataTableViewSpi(TableDef tableDef) {
-        this.tableDef = tableDef;
+        super(tableDef);
     }
 
     /**
@@ -60,53 +53,18 @@ public class MemDataTableViewSpi implements FSDataTableViewSpi {
     }
 
     @Override
-    public TableDef getTableDef() {
-        return tableDef;
-    }
-
-    @Override
-    public synchronized boolean startTransaction() {
-        if (changed != null) {
-            return false;
-        }
-        changed = new TreeMap<Integer, Object[]>(committed);
-        return true;
-    }
-
-    @Override
-    public synchronized boolean commitTransaction() {
-        if (changed == null) {
-            return false;
-        }
-        committed = changed;
-        changed = null;
+    protected void committedChanged() {
         orders.clear();
-        return true;
-    }
-
-    @Override
-    public synchronized void rollbackTransaction() {
-        changed = null;
-    }
-
-    private TreeMap<Integer, Object[]> rows() {
-        return changed != null ? changed : committed;
     }
 
     private boolean put(Integer rowId, TableRow row) {
-        Object[] values = new Object[tableDef.getColumnCount()];
+        Object[] values = new Object[getTableDef().getColumnCount()];
         for (int i = 0; i < values.length; i++) {
             values[i] = row.get(i);
         }
-        rows().put(rowId, values);
-        rowsChanged();
+        current().put(rowId, values);
+        changed();
         return true;
-    }
-
-    private void rowsChanged() {
-        if (changed == null) {
-            orders.clear();
-        }
     }
 
     /**
@@ -114,7 +72,7 @@ public class MemDataTableViewSpi implements FSDataTableViewSpi {
      */
     private Integer rowIdAt(int index) {
         int[] ids = sorted(0);
-        return index >= 0 && index < ids.length && rows().containsKey(ids[index]) ? ids[index] : null;
+        return index >= 0 && index < ids.length && current().containsKey(ids[index]) ? ids[index] : null;
     }
 
     @Override
@@ -134,15 +92,15 @@ public class MemDataTableViewSpi implements FSDataTableViewSpi {
         if (rowId == null) {
             return false;
         }
-        rows().remove(rowId);
-        rowsChanged();
+        current().remove(rowId);
+        changed();
         return true;
     }
 
     @Override
     public synchronized boolean deleteAll() {
-        rows().clear();
-        rowsChanged();
+        current().clear();
+        changed();
         return true;
     }
 

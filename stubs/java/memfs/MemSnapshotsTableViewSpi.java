@@ -1,14 +1,13 @@
 /*
  * Part of the in-memory storage provider that stands in for the real provider behind
  * so.aref.db.spi, which cannot be had: the snapshots of a historized table, each with rows of its
- * own. Changes made in a transaction are seen once it commits.
+ * own.
  */
 package memfs;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TreeMap;
 
 import so.aref.DateInterval;
 import so.aref.TableDef;
@@ -17,9 +16,10 @@ import so.aref.db.Snapshot;
 import so.aref.db.spi.FSDataTableViewSpi;
 import so.aref.db.spi.FSSnapshotsTableViewSpi;
 
-public class MemSnapshotsTableViewSpi implements FSSnapshotsTableViewSpi {
+public class MemSnapshotsTableViewSpi extends MemTableViewSpi<MemSnapshotsTableViewSpi.MemSnapshot>
+        implements FSSnapshotsTableViewSpi {
 
-    private static class MemSnapshot extends AbstractSnapshot {
+    static class MemSnapshot extends AbstractSnapshot {
 
         private final MemDataTableViewSpi rows;
 
@@ -29,49 +29,10 @@ public class MemSnapshotsTableViewSpi implements FSSnapshotsTableViewSpi {
         }
     }
 
-    private final TableDef tableDef;
-    private TreeMap<Integer, MemSnapshot> committed = new TreeMap<Integer, MemSnapshot>();
-    /**
-     * The snapshots as the open transaction has changed them; null outside a transaction.
-     */
-    private TreeMap<Integer, MemSnapshot> changed;
     private int nextId;
 
     MemSnapshotsTableViewSpi(TableDef tableDef) {
-        this.tableDef = tableDef;
-    }
-
-    @Override
-    public TableDef getTableDef() {
-        return tableDef;
-    }
-
-    @Override
-    public synchronized boolean startTransaction() {
-        if (changed != null) {
-            return false;
-        }
-        changed = new TreeMap<Integer, MemSnapshot>(committed);
-        return true;
-    }
-
-    @Override
-    public synchronized boolean commitTransaction() {
-        if (changed == null) {
-            return false;
-        }
-        committed = changed;
-        changed = null;
-        return true;
-    }
-
-    @Override
-    public synchronized void rollbackTransaction() {
-        changed = null;
-    }
-
-    private TreeMap<Integer, MemSnapshot> snapshots() {
-        return changed != null ? changed : committed;
+        super(tableDef);
     }
 
     @Override
@@ -86,15 +47,15 @@ public class MemSnapshotsTableViewSpi implements FSSnapshotsTableViewSpi {
 
     @Override
     public synchronized FSDataTableViewSpi getSnapshotTable(int id) {
-        MemSnapshot snapshot = snapshots().get(id);
+        MemSnapshot snapshot = current().get(id);
         return snapshot != null ? snapshot.rows : null;
     }
 
     @Override
     public synchronized Snapshot insertSnapshot(DateInterval interval, Date timestamp) {
-        MemSnapshot snapshot = new MemSnapshot(nextId++, interval, new MemDataTableViewSpi(tableDef));
+        MemSnapshot snapshot = new MemSnapshot(nextId++, interval, new MemDataTableViewSpi(getTableDef()));
         snapshot.rows.updateTimestamp(timestamp);
-        snapshots().put(snapshot.getId(), snapshot);
+        current().put(snapshot.getId(), snapshot);
         return snapshot;
     }
 
@@ -103,17 +64,17 @@ public class MemSnapshotsTableViewSpi implements FSSnapshotsTableViewSpi {
      */
     @Override
     public synchronized boolean updateSnapshot(int id, DateInterval interval, Date timestamp) {
-        MemSnapshot snapshot = snapshots().get(id);
+        MemSnapshot snapshot = current().get(id);
         if (snapshot == null) {
             return false;
         }
         snapshot.rows.updateTimestamp(timestamp);
-        snapshots().put(id, new MemSnapshot(id, interval, snapshot.rows));
+        current().put(id, new MemSnapshot(id, interval, snapshot.rows));
         return true;
     }
 
     @Override
     public synchronized boolean deleteSnapshot(int id) {
-        return snapshots().remove(id) != null;
+        return current().remove(id) != null;
     }
 }
