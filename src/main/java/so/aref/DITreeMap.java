@@ -48,6 +48,9 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
     @SuppressWarnings(value = "all")
     private transient volatile Set<Map.Entry<DateInterval, V>> entrySet =
 	null;
+
+    @SuppressWarnings(value = "all")
+    private transient volatile Set<DateInterval> keySet = null;
  
     public DITreeMap(Map<DateInterval, ? extends V> m) 
     {
@@ -142,6 +145,7 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
 	// backing views. Reset them so the clone builds its own.
 	clone.modCount = 0;
 	clone.entrySet = null;
+	clone.keySet = null;
 	clone.values = null;
 	return clone;
     }
@@ -246,6 +250,50 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
 	}
 
 	return entrySet;
+    }
+
+    @Override
+    public Set<DateInterval> keySet()
+    {
+	if (keySet == null)
+	{
+	    // Same proxy idea as values(): removals through the set or its iterator bump modCount.
+	    final Set<DateInterval> original = super.keySet();
+	    keySet = new AbstractSet<DateInterval>()
+	    {
+		@Override
+		public Iterator<DateInterval> iterator()
+		{
+		    return proxyIterator(original.iterator());
+		}
+
+		@Override
+		public boolean contains(Object o)
+		{
+		    return containsKey(o);
+		}
+
+		@Override
+		public boolean remove(Object o)
+		{
+		    return DITreeMap.this.remove(o) != null;
+		}
+
+		@Override
+		public int size()
+		{
+		    return DITreeMap.this.size();
+		}
+
+		@Override
+		public void clear()
+		{
+		    DITreeMap.this.clear();
+		}
+	    };
+	}
+
+	return keySet;
     }
     
     @Override
@@ -374,9 +422,9 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         private T fromKey, toKey;
         
         /**
-         * True for the Date-based views: range checks use inRange2, which keeps a key equal under
-         * COMP to toKey. When the end is bounded, iteration uses SubMapEntryIterator. False for
-         * the SortedMap views, whose toKey is exclusive.
+         * True for the Date-based views and the tailMap views of them: range checks use inRange2,
+         * which keeps a key equal under COMP to toKey. When the end is bounded, iteration uses
+         * SubMapEntryIterator. False for the other SortedMap views, whose toKey is exclusive.
          */
         private final boolean includeToEnd;
 
@@ -414,8 +462,8 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         }
         
         /**
-         * Used by headMap/tailMap of a view to keep one side of this view's range while narrowing
-         * the other.
+         * Used by the head and tail views of a view to keep one side of this view's range while
+         * narrowing the other.
          */
         SubDIMap(SortedMap<DateInterval, V> anOriginal,
 		boolean fromStart, T fromKey, boolean toEnd, T toKey,
@@ -794,13 +842,14 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         		S_FROMKEY_OUT_OF_RANGE);
             
             SortedMap<DateInterval, V> anOriginal = original.tailMap(fromKey);
-	    // This view's upper bound is carried over as a DateInterval; toEnd keeps an open end open.
+	    // This view's upper bound is carried over as a DateInterval, a Date as a point, with its
+	    // inclusiveness (includeToEnd); toEnd keeps an open end open.
 	    DateInterval diToKey = convertToDI(toKey, false, false);
 
 	    return new SubDIMap<>(anOriginal,
                 false, fromKey,
                 toEnd, diToKey,
-                false);
+                includeToEnd);
         }        
         
         @SuppressWarnings("unchecked")
@@ -816,9 +865,9 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         	throw new IllegalArgumentException(
         		S_TOKEY_OUT_OF_RANGE);
 
-            // Built over the whole outer map, not this view; the bound checks above keep it inside
-            // this view's range.
-            return DITreeMap.this.subDIMap(fromKey, toKey);
+            // Built over this view's backing map, which keeps this view's bounds.
+            return new SubDIMap<>(original.tailMap(
+        	    DateInterval.dateToDateIntervalFrom(fromKey)), fromKey, toKey, true);
         }
 
         @Override
@@ -829,17 +878,11 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         	throw new IllegalArgumentException(
         		S_TOKEY_OUT_OF_RANGE);
             
-            // A tail view (open end) keeps its own start as the new lower bound; a head view needs
-            // none.
-            if (toEnd) 
-            {
-        	DateInterval diFromKey = convertToDI(fromKey, false, true);
-        	return DITreeMap.this.subDIMap(diFromKey.getStart(), toKey);
-            }
-            else
-            {
-        	return DITreeMap.this.headDIMap(toKey);
-            }
+            // Keeps this view's backing map and lower bound; toKey, a point, is the new inclusive
+            // upper bound.
+            return new SubDIMap<>(original,
+        	    fromStart, convertToDI(fromKey, false, true),
+        	    false, DateInterval.dateToDateIntervalTo(toKey), true);
         }
 
         @Override
@@ -850,17 +893,11 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
         	throw new IllegalArgumentException(
         		S_FROMKEY_OUT_OF_RANGE);
 
-            // A head view (open start) keeps its own end as the new upper bound; a tail view needs
-            // none.
-            if (fromStart)
-            {
-        	DateInterval diToKey = convertToDI(toKey, false, false);
-        	return DITreeMap.this.subDIMap(fromKey, diToKey.getEnd());
-            }
-            else
-            {
-                return DITreeMap.this.tailDIMap(fromKey);
-            }
+            // Cuts this view's backing map at fromKey, a point, and keeps this view's upper bound.
+            DateInterval diFromKey = DateInterval.dateToDateIntervalFrom(fromKey);
+            return new SubDIMap<>(original.tailMap(diFromKey),
+        	    false, diFromKey,
+        	    toEnd, convertToDI(toKey, false, false), includeToEnd);
         }       
         
         @SuppressWarnings("unchecked")

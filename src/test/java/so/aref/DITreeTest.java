@@ -14,7 +14,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.SortedMap;
 
@@ -64,6 +66,66 @@ public class DITreeTest {
         assertTrue(map.headDIMap(day(15)).containsKey(interval(10, 20)));
         assertFalse(map.headDIMap(day(15)).containsKey(interval(20, 30)));
         assertNull(map.subDIMap(day(5), day(25)).get(interval(30, null)));
+    }
+
+    private interface View {
+        SortedMap<DateInterval, String> of(DIMap<String> map);
+    }
+
+    private static final View[] VIEWS = {
+        m -> m.headDIMap(day(15)), m -> m.tailDIMap(day(15)), m -> m.subDIMap(day(12), day(25)),
+        m -> m.headMap(interval(20, 30)), m -> m.tailMap(interval(10, 20)),
+        m -> m.subMap(interval(0, 10), interval(20, 30)),
+        m -> m.subMap(interval(10, 20), interval(30, null)),
+    };
+
+    private static final View[] INNER_VIEWS = {
+        m -> m.headDIMap(day(15)), m -> m.tailDIMap(day(15)), m -> m.subDIMap(day(15), day(15)),
+        m -> m.headMap(interval(10, 20)), m -> m.tailMap(interval(10, 20)),
+        m -> m.subMap(interval(10, 20), interval(15, 16)),
+    };
+
+    /**
+     * The inner view of the outer one holds the keys that the outer view holds and that the inner
+     * view of the whole map holds.
+     */
+    private static void assertViewOfView(View outer, View inner) {
+        DITreeMap<String> map = map();
+        List<String> expected = new ArrayList<String>(outer.of(map).values());
+        expected.retainAll(inner.of(map).values());
+        SortedMap<DateInterval, String> view = inner.of((DIMap<String>) outer.of(map));
+        assertEquals(expected, new ArrayList<String>(view.values()));
+        assertEquals(expected.size(), view.size());
+        for (Map.Entry<DateInterval, String> entry : map.entrySet()) {
+            assertEquals(expected.contains(entry.getValue()), view.containsKey(entry.getKey()));
+        }
+        if (!expected.isEmpty()) {
+            assertEquals(expected.get(0), view.get(view.firstKey()));
+            assertEquals(expected.get(expected.size() - 1), view.get(view.lastKey()));
+        }
+    }
+
+    @Test
+    public void viewsOfViewsHoldTheKeysOfBoth() {
+        for (View outer : VIEWS) {
+            for (View inner : INNER_VIEWS) {
+                assertViewOfView(outer, inner);
+            }
+        }
+        assertViewOfView(m -> m.headMap(interval(20, 30)), m -> m.tailDIMap(day(5)));
+        assertViewOfView(m -> m.headDIMap(day(15)), m -> m.tailMap(interval(0, 10)));
+    }
+
+    @Test
+    public void removalThroughTheSetsIteratorReachesItsViews() {
+        DITreeSet set = set();
+        DISet head = set.headDISet(day(15));
+        assertEquals(2, head.size());
+        Iterator<DateInterval> it = set.iterator();
+        it.next();
+        it.remove();
+        assertEquals(1, head.size());
+        assertEquals(Arrays.asList(interval(10, 20)), new ArrayList<DateInterval>(head));
     }
 
     @Test
