@@ -184,17 +184,32 @@ public class MemDataTableViewSpi extends MemTableViewSpi<Object[]> implements FS
                 }
             }
 
+            /**
+             * The last row equal to value, else the first row above it, else -1.
+             */
             @Override
             public int findGE(Object value) {
                 synchronized (MemDataTableViewSpi.this) {
-                    int pos = bound(column, value, true);
+                    int pos = bound(column, value, false);
+                    if (pos > 0 && compare(committed.get(getRowId(pos - 1))[column], value) == 0) {
+                        return pos - 1;
+                    }
                     return pos < sorted(column).length ? pos : -1;
                 }
             }
 
+            /**
+             * The first row equal to value, else the last row below it, else -1.
+             */
             @Override
             public int findLE(Object value) {
-                return bound(column, value, false) - 1;
+                synchronized (MemDataTableViewSpi.this) {
+                    int pos = bound(column, value, true);
+                    if (pos < sorted(column).length && compare(committed.get(getRowId(pos))[column], value) == 0) {
+                        return pos;
+                    }
+                    return pos - 1;
+                }
             }
         };
     }

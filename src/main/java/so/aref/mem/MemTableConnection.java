@@ -493,6 +493,8 @@ public class MemTableConnection {
         if (rval == -1) {
             rval = binarySearch(value, border, false);
         }
+        // A position above value or past the end is moved to the row before.
+        if (rval == size || rval != -1 && comp(rval, value) > 0) rval--;
         if (rval != -1 && rval < size) {
             int nindex = rval - 1;
             // Steps back over rows not less than value, so a hit on an equal row ends at the first

@@ -82,6 +82,35 @@ public class MemFacadeTest {
         pagedViewSortedByName("mem.native", true);
     }
 
+    /**
+     * Rows 0 to 599, 1000 to 1599 and 2000 to 2599, so each name stands in a run of three rows.
+     */
+    private static void searchesOverRunsOfEqualNames(String table, boolean nativeSearch) {
+        TableAdapter adapter = Storage.adapter(table, nativeSearch);
+        for (int from = 0; from < 3000; from += 1000) {
+            Storage.insert(adapter, from, from + 600, true);
+        }
+        ArefObject view = MemFacade.getRefInstance().getArefObject(adapter, 1);
+        List<String> names = new ArrayList<String>();
+        for (int row = 0; row < view.getRowCount(); row++) {
+            names.add((String) view.getValueAt(row, 1));
+            assertEquals(row, view.indexOf(view.getValueAt(row, 0), 0));
+        }
+        assertEquals(1800, names.size());
+        assertEquals(-1, view.whereInsert("m", 1));
+        assertEquals(1799, view.whereInsert("o", 1));
+        for (String name : names) {
+            assertEquals(names.indexOf(name), view.whereInsert(name, 1));
+            assertEquals(names.lastIndexOf(name), view.whereInsert(name + "a", 1));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void bothSearchModesAgreeOverRunsOfEqualValues() {
+        searchesOverRunsOfEqualNames("mem.runs.memory", false);
+        searchesOverRunsOfEqualNames("mem.runs.native", true);
+    }
+
     private static void assertSortedBySize(ArefObject sorted, boolean nullsFirst, int nullCount) {
         Long last = null;
         int nulls = 0;
