@@ -7,7 +7,9 @@ package memfs;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import so.aref.DateInterval;
 import so.aref.TableDef;
@@ -27,9 +29,19 @@ public class MemSnapshotsTableViewSpi extends MemTableViewSpi<MemSnapshotsTableV
             super(id, interval);
             this.rows = rows;
         }
+
+        @Override
+        protected void setInterval(DateInterval interval) {
+            super.setInterval(interval);
+        }
     }
 
     private int nextId;
+    /**
+     * The intervals given by updateSnapshot, by snapshot id, until they reach the committed
+     * snapshots.
+     */
+    private final Map<Integer, DateInterval> intervals = new HashMap<Integer, DateInterval>();
 
     MemSnapshotsTableViewSpi(TableDef tableDef) {
         super(tableDef);
@@ -60,7 +72,8 @@ public class MemSnapshotsTableViewSpi extends MemTableViewSpi<MemSnapshotsTableV
     }
 
     /**
-     * The snapshot is replaced, so a transaction's change does not reach the committed one.
+     * The committed snapshot, and so every adapter made from it, takes the new interval once the
+     * change is committed.
      */
     @Override
     public synchronized boolean updateSnapshot(int id, DateInterval interval, Date timestamp) {
@@ -69,8 +82,26 @@ public class MemSnapshotsTableViewSpi extends MemTableViewSpi<MemSnapshotsTableV
             return false;
         }
         snapshot.rows.updateTimestamp(timestamp);
-        current().put(id, new MemSnapshot(id, interval, snapshot.rows));
+        intervals.put(id, interval);
+        changed();
         return true;
+    }
+
+    @Override
+    protected void committedChanged() {
+        for (Map.Entry<Integer, DateInterval> entry : intervals.entrySet()) {
+            MemSnapshot snapshot = committed.get(entry.getKey());
+            if (snapshot != null) {
+                snapshot.setInterval(entry.getValue());
+            }
+        }
+        intervals.clear();
+    }
+
+    @Override
+    public synchronized void rollbackTransaction() {
+        super.rollbackTransaction();
+        intervals.clear();
     }
 
     @Override

@@ -20,10 +20,6 @@ import so.util.calendar.DateValue;
 
 public final class IOUtil {
 
-    /**
-     * A null date-time is written as this long, which no date read back can have.
-     */
-    private static final long NULL_DATETIME = Long.MIN_VALUE;
     private static final long DAY = 24L * 60 * 60 * 1000;
     /**
      * The classes of getNumberType, by code.
@@ -174,13 +170,22 @@ public final class IOUtil {
         return BitSet.valueOf(readBytes(in));
     }
 
+    /**
+     * A date is written as its time, and null as Long.MIN_VALUE. That long alone is followed by
+     * whether a date is there, so every date reads back apart from null while the others stay one
+     * long, as the requests read their time stamps.
+     */
     public static void writeDatetime(DataOutput out, Date date) throws IOException {
-        out.writeLong(date != null ? date.getTime() : NULL_DATETIME);
+        long time = date != null ? date.getTime() : Long.MIN_VALUE;
+        out.writeLong(time);
+        if (time == Long.MIN_VALUE) {
+            out.writeBoolean(date != null);
+        }
     }
 
     public static Date readDatetime(DataInput in) throws IOException {
         long time = in.readLong();
-        return time != NULL_DATETIME ? new Date(time) : null;
+        return time != Long.MIN_VALUE || in.readBoolean() ? new Date(time) : null;
     }
 
     /**

@@ -5,13 +5,19 @@
 package so.util;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Mutex {
 
     private final Map<Thread, Integer> readers = new HashMap<Thread, Integer>();
     private Thread writer;
     private int writes;
+    /**
+     * The threads that read and wait in enterWriter.
+     */
+    private final Set<Thread> upgrading = new HashSet<Thread>();
 
     private void await() {
         try {
@@ -46,13 +52,20 @@ public class Mutex {
     }
 
     /**
-     * A thread that reads may write once no other thread reads.
+     * A thread may write once each thread that reads, itself included, waits here to write as well,
+     * so that readers asking for the writer side get it in turn.
      */
     public synchronized void enterWriter() {
         Thread current = Thread.currentThread();
-        while ((writer != null && writer != current)
-                || readers.size() > (readers.containsKey(current) ? 1 : 0)) {
-            await();
+        if (readers.containsKey(current)) {
+            upgrading.add(current);
+        }
+        try {
+            while ((writer != null && writer != current) || readers.size() > upgrading.size()) {
+                await();
+            }
+        } finally {
+            upgrading.remove(current);
         }
         writer = current;
         writes++;

@@ -82,11 +82,13 @@ public class DateIntervalTest {
         DateInterval date = new DateInterval(Type.DATE, day(3), day(7));
         DateInterval time = new DateInterval(Type.TIME, new Date(3 * 3600000L + 1234), null);
         DateInterval open = interval(5, null);
+        DateInterval openAtStart = DateInterval.dateToDateIntervalTo(day(9));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         date.writeObject(out);
         time.writeObject(out);
         open.writeObject(out);
+        openAtStart.writeObject(out);
         out.writeByte(0);
 
         DataInputStream in = input(bytes);
@@ -97,6 +99,9 @@ public class DateIntervalTest {
         DateInterval readOpen = DateInterval.getInstance(in);
         assertEquals(open, readOpen);
         assertNull(readOpen.getEnd());
+        DateInterval readOpenAtStart = DateInterval.getInstance(in);
+        assertEquals(new Date(Long.MIN_VALUE), readOpenAtStart.getStart());
+        assertEquals(day(9), readOpenAtStart.getEnd());
         assertNull(DateInterval.getInstance(in));
     }
 
@@ -106,11 +111,15 @@ public class DateIntervalTest {
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(interval(1, 2));
         out.writeObject(interval(3, null));
+        out.writeObject(DateInterval.dateToDateIntervalTo(day(9)));
         out.close();
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         assertEquals(interval(1, 2), in.readObject());
         DateInterval open = (DateInterval) in.readObject();
         assertEquals(interval(3, null), open);
         assertEquals(Type.DATETIME, open.getType());
+        DateInterval openAtStart = (DateInterval) in.readObject();
+        assertEquals(new Date(Long.MIN_VALUE), openAtStart.getStart());
+        assertEquals(day(9), openAtStart.getEnd());
     }
 }

@@ -76,4 +76,31 @@ public class SnapshotsTest {
         assertEquals(-1, view.indexOf(Storage.name(210), 1));
         assertEquals(30, MemFacade.getHTInstance().getArefObject(second, 1, day(15)).getRowCount());
     }
+
+    @Test
+    public void aViewFollowsItsSnapshotsNewIntervalOnceCommitted() {
+        FSSnapshotsTableView snapshots = snapshots("ht.moved");
+        HTFSTableView firstView = snapshots.getSnapshotTable(day(5));
+        TableAdapter first = Storage.FACTORY.createTableAdapter(firstView.getName(), firstView);
+        Storage.insert(first, 0, 20, true);
+        assertEquals(20, MemFacade.getHTInstance().getArefObject(first, 1, day(5)).getRowCount());
+        int id = firstView.getSnapshot().getId();
+
+        assertTrue(snapshots.startTransaction());
+        assertTrue(snapshots.updateSnapshot(id, interval(-10, 10), day(1)));
+        snapshots.rollbackTransaction();
+        assertTrue(snapshots.startTransaction());
+        assertTrue(snapshots.commitTransaction());
+        assertEquals(interval(0, 10), ((HTTableAdapter) first).getDateInterval());
+        assertTrue(snapshots.startTransaction());
+        assertTrue(snapshots.updateSnapshot(id, interval(-20, 10), day(1)));
+        assertEquals(interval(0, 10), ((HTTableAdapter) first).getDateInterval());
+        assertTrue(snapshots.commitTransaction());
+        assertEquals(interval(-20, 10), ((HTTableAdapter) first).getDateInterval());
+        assertEquals(id, snapshotAt(snapshots, -15));
+
+        HTFSTableView moved = snapshots.getSnapshotTable(day(-15));
+        TableAdapter adapter = Storage.FACTORY.createTableAdapter(moved.getName(), moved);
+        assertEquals(20, MemFacade.getHTInstance().getArefObject(adapter, 1, day(-15)).getRowCount());
+    }
 }
