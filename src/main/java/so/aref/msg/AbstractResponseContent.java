@@ -6,8 +6,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -253,7 +255,27 @@ public abstract class AbstractResponseContent
         final byte[] b = IOUtil.readBytes(in);
 
         final ByteArrayInputStream bais = new ByteArrayInputStream(b);
-        final ObjectInputStream ois = new ObjectInputStream(bais);
+        final ObjectInputStream ois = new ObjectInputStream(bais)
+        {
+            /**
+             * A wild card comes from a peer, so only the classes of java.lang, java.math and
+             * java.util are read, and arrays, whose elements are checked in turn.
+             */
+            @Override
+            protected Class<?> resolveClass(final ObjectStreamClass desc)
+                throws IOException, ClassNotFoundException
+            {
+                final String name = desc.getName();
+                final String pkg = name.substring(0, name.lastIndexOf('.') + 1);
+                if (!name.startsWith("[")
+                    && !pkg.matches("java\\.(lang|math|util)\\."))
+                {
+                    throw new InvalidClassException(name,
+                        "not allowed in a KTL wild card");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         return ois.readObject();
     }
 

@@ -257,7 +257,8 @@ public class ResponseTableInfoImpl implements ResponseTableInfo {
             out.writeShort(columnTypes.length);
             for (int i = 0; i < columnTypes.length; i++) {
                 out.writeByte(columnTypes[i]);
-                out.writeUTF(columnNames[i]);
+                // Without names each column is written with an empty one.
+                out.writeUTF(columnNames != null ? columnNames[i] : "");
             }
             if (sortable != null) {
                 // sortable flags are packed 32 columns per long

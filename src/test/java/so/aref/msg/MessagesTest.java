@@ -11,6 +11,8 @@ import static so.aref.DateIntervalTest.interval;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
@@ -154,6 +156,11 @@ public class MessagesTest {
         assertNull(empty.getTimestamp());
         assertEquals(0, empty.getColumnCount());
         assertFalse(empty.supportDateInterval());
+
+        ResponseTableInfo unnamed = ResponseTableInfoImpl.getInstance(new ResponseTableInfoImpl(true, false,
+                false, null, null, new int[]{1, 2}, null, 1, null, false, 0).writeObject());
+        assertEquals(2, unnamed.getColumnCount());
+        assertEquals(2, unnamed.getColumnType(1));
     }
 
     @Test
@@ -224,6 +231,13 @@ public class MessagesTest {
         KTLRefResponseContent ktl = new KTLRefResponseContent(Arrays.asList("a*", 7));
         ResponseContent read = AbstractResponseContent.getInstance(ktl.writeObject(), FACTORY);
         assertEquals(Arrays.asList("a*", 7), ((KTLResponse) read).getKTLWildCard());
+
+        byte[] file = new KTLRefResponseContent(new File("a*")).writeObject();
+        try {
+            AbstractResponseContent.getInstance(file, FACTORY);
+            fail();
+        } catch (InvalidClassException expected) {
+        }
     }
 
     private static RefreshContent serialized(RefreshContent content) throws Exception {
