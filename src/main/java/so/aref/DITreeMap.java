@@ -716,12 +716,15 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
             private int expectedModCount = modCount;
             private final Iterator<Map.Entry<DateInterval, V>> it;
             private Map.Entry<DateInterval, V> nextEntry;
+            /**
+             * True while it stands on nextEntry, read ahead by hasNext(); remove() through it
+             * would then delete that entry instead of the one next() returned.
+             */
+            private boolean readAhead;
             
             SubMapEntryIterator(Iterator<Map.Entry<DateInterval, V>> it)
             {
         	this.it = it;
-        	// Reads one entry ahead so hasNext() is a null check.
-        	nextEntry = successor();
             }           
 
             private Map.Entry<DateInterval, V> successor()
@@ -749,28 +752,35 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
             @Override
             public void remove()
             {
-                int size = size();
+                if (readAhead)
+                    throw new IllegalStateException("hasNext() was called after next()");
+                int count = modCount;
                 it.remove();
                 
-                // Both counters move together so this iterator's own removal is not taken for a
-                // concurrent change.
-                if (size != SubDIMap.this.size())
+                // A proxy iterator over the whole map counts the removal itself. Either way this
+                // iterator's own removal is not taken for a concurrent change.
+                if (count == modCount)
                 {
                     ++modCount;
-                    ++expectedModCount;
                 }
+                expectedModCount = modCount;
             }
 
             @Override
             public boolean hasNext()
             {
+                if (!readAhead)
+                {
+                    nextEntry = successor();
+                    readAhead = true;
+                }
                 return nextEntry != null;
             }
 
             @Override
             public Map.Entry<DateInterval, V> next()
             {
-                if (nextEntry == null)
+                if (!hasNext())
                 {
                     throw new NoSuchElementException();
                 }
@@ -782,9 +792,8 @@ public class DITreeMap<V> extends TreeMap<DateInterval, V> implements DIMap<V>
                     throw new ConcurrentModificationException();
                 }
 
-                Map.Entry<DateInterval, V> rval = nextEntry;
-                nextEntry = successor();
-                return rval;
+                readAhead = false;
+                return nextEntry;
             }
         }     
         /**

@@ -129,6 +129,32 @@ public class DITreeTest {
     }
 
     @Test
+    public void removalThroughTheIteratorOfADateView() {
+        DITreeMap<String> map = map();
+        Iterator<String> head = map.headDIMap(day(15)).values().iterator();
+        assertEquals("a", head.next());
+        head.remove();
+        assertEquals("b", head.next());
+        assertFalse(head.hasNext());
+        assertEquals(Arrays.asList("b", "c", "d"), values(map));
+
+        DIMap<String> sub = map.subDIMap(day(15), day(25));
+        assertEquals(2, sub.size());
+        Iterator<String> it = sub.values().iterator();
+        assertEquals("b", it.next());
+        it.remove();
+        assertEquals(1, sub.size());
+        assertEquals("c", it.next());
+        assertFalse(it.hasNext());
+        try {
+            it.remove();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(Arrays.asList("c", "d"), values(map));
+    }
+
+    @Test
     public void setViewsBoundedByDate() {
         DITreeSet set = set();
         assertEquals(Arrays.asList(interval(0, 10), interval(10, 20)),
