@@ -23,13 +23,15 @@ public abstract class AbstractDBFactory implements DBFactory {
     protected abstract TableAdapter create(String tName, FSDataTableView tableView);
 
     /**
-     * Drains cleared references from the queue and removes their map entries. Runs before every
-     * get and put.
+     * Drains cleared references from the queue and removes their map entries, unless a newer
+     * adapter has taken the name. Runs before every get and put.
      */
     private void expungeStalepages() {
         for (Object r = rQueue.poll(); r != null; r = rQueue.poll()) {
             Entry e = (Entry) r;
-            adapters.remove(e.tableName);
+            if (adapters.get(e.tableName) == e) {
+                adapters.remove(e.tableName);
+            }
         }
     }
 
@@ -50,11 +52,12 @@ public abstract class AbstractDBFactory implements DBFactory {
 
     @Override
     public final TableAdapter getTableAdapter(String tName) {
-        lock.readLock().lock();
+        // The write lock, because get drops the entries of collected adapters from the map.
+        lock.writeLock().lock();
         try {
             return get(tName);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 

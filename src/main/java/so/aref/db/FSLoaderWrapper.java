@@ -241,8 +241,10 @@ public class FSLoaderWrapper {
         @Override
         public void finish() {
             // Returns the scratch map to the pool, where it is cleared; this request must not use
-            // smap afterwards.
-            HASH_MAP_INT_POOL.push(smap);
+            // smap afterwards. A page loaded before the first step never took one.
+            if (smap != null) {
+                HASH_MAP_INT_POOL.push(smap);
+            }
             page.leaveLoading();
         }
 

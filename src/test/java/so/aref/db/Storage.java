@@ -1,5 +1,6 @@
 package so.aref.db;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,16 @@ public class Storage {
         row.set(1, name(id));
         row.set(2, id % 7 == 0 ? null : id * 10L);
         return row;
+    }
+
+    /**
+     * Runs the collector until probe is cleared and returns at once, so the other weak references
+     * to the same object may still be on their way to their queues.
+     */
+    public static void collect(WeakReference<?> probe) {
+        for (int i = 0; i < 100 && probe.get() != null; i++) {
+            System.gc();
+        }
     }
 
     /**

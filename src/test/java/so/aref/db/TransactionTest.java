@@ -9,6 +9,8 @@ import static so.aref.db.Storage.adapter;
 import static so.aref.db.Storage.insert;
 import static so.aref.db.Storage.row;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 
 import so.aref.ArefObject;
@@ -79,11 +81,18 @@ public class TransactionTest {
     }
 
     @Test
-    public void theFactoryKeepsTheAdapterMadeLastForAName() {
+    public void theFactoryKeepsTheAdapterMadeLastForAName() throws InterruptedException {
         TableAdapter first = adapter("tx.factory", false);
         assertSame(first, Storage.FACTORY.getTableAdapter("tx.factory"));
         TableAdapter second = adapter("tx.factory", false);
         assertSame(second, Storage.FACTORY.getTableAdapter("tx.factory"));
         assertNull(Storage.FACTORY.getTableAdapter("tx.none"));
+
+        for (int round = 0; round < 10; round++) {
+            Storage.collect(new WeakReference<TableAdapter>(adapter("tx.collected", false)));
+            TableAdapter adapter = adapter("tx.collected", false);
+            Thread.sleep(20);
+            assertSame(adapter, Storage.FACTORY.getTableAdapter("tx.collected"));
+        }
     }
 }
