@@ -4,6 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 import so.aref.ArefObject;
+import so.aref.EmptyArefObject;
 import so.aref.db.TableAdapter;
 import so.util.concurrent.Builder;
 import so.util.concurrent.LazyConcurrentSkipListMap;
@@ -61,12 +62,18 @@ public final class MemFacade {
     public ArefObject getArefObject(TableAdapter dbTable, int sortColumn, Date date) {
         MemTable table = getTable(dbTable);
         MemTableConnection con = table.getConnection(sortColumn, date);
+        // No connection when the date lies outside the table's interval: an empty view.
+        if (con == null) {
+            return new EmptyArefObject(sortColumn, table.getTableDef());
+        }
         return con.getArefObject();
     }
 
     public void refresh(TableAdapter dbTable) {
         MemTable table = tables.get(dbTable);
-        table.refresh();
+        if (table != null) {
+            table.refresh();
+        }
     }
 
     /**

@@ -71,10 +71,12 @@ public class MemTableConnection {
      */
     private void expungeStalepages() {
         // Each polled reference is an Entry whose page was collected. Dropping its id makes
-        // findPage return null, so the page is built again.
+        // findPage return null, so the page is built again; a page built anew keeps its entry.
         for (Object r = rQueue.poll(); r != null; r = rQueue.poll()) {
             Entry e = (Entry)r;
-            cachedPages.remove(e.pid);
+            if (cachedPages.get(e.pid) == e) {
+                cachedPages.remove(e.pid);
+            }
         }
     }
 
@@ -182,7 +184,7 @@ public class MemTableConnection {
         // the rows this page rules out, so later pages and binarySearch only look at what is left.
         int end = start + page.getRowCount();
         // This page does not overlap the candidate range, so it can tell nothing.
-        if (border[1] < start || border[0] > end) {
+        if (border[1] <= start || border[0] >= end) {
             return -1;
         }
 
@@ -247,15 +249,18 @@ public class MemTableConnection {
      * If another admissible position is found then sets it to border.
      */
     private int findInMem(Object value, int [] border, boolean equal) throws IOException {
-        synchronized (this) {
-            int rval = -1;
-            // Pages are tried in slot order, each one narrowing border, until one returns a
-            // position.
-            for (int pageIndex = 0; rval == -1 && pageIndex < pages.length; pageIndex++) {
-                if (pages[pageIndex] == null) break;
-                rval = findInPage(pages[pageIndex], value, border, equal);
+        // The table first, as getValue takes it before this connection.
+        synchronized (getTable()) {
+            synchronized (this) {
+                int rval = -1;
+                // Pages are tried in slot order, each one narrowing border, until one returns a
+                // position.
+                for (int pageIndex = 0; rval == -1 && pageIndex < pages.length; pageIndex++) {
+                    if (pages[pageIndex] == null) break;
+                    rval = findInPage(pages[pageIndex], value, border, equal);
+                }
+                return rval;
             }
-            return rval;
         }
     }
 

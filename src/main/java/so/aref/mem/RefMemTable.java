@@ -41,8 +41,11 @@ public class RefMemTable extends AbstractMemTable {
     private void expungeStaleTC() {
         for (Object r = rQueue.poll(); r != null; r = rQueue.poll()) {
             Entry e = (Entry) r;
-            // Each polled reference is an Entry whose connection was collected.
-            connections.remove(e.sortedColumn);
+            // Each polled reference is an Entry whose connection was collected. A newer
+            // connection for the column keeps its entry.
+            if (connections.get(e.sortedColumn) == e) {
+                connections.remove(e.sortedColumn);
+            }
         }
     }
 

@@ -25,7 +25,10 @@ public class RowsInTablePool {
     private void expungeStaleRows() {
         for (Object r = rQueue.poll(); r != null; r = rQueue.poll()) {
             Entry e = (Entry)r;
-            rows.remove(e.pos);
+            // A row made anew for the position keeps its entry.
+            if (rows.get(e.pos) == e) {
+                rows.remove(e.pos);
+            }
         }
     }
 

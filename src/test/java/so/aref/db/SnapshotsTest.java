@@ -75,6 +75,9 @@ public class SnapshotsTest {
         }
         assertEquals(-1, view.indexOf(Storage.name(210), 1));
         assertEquals(30, MemFacade.getHTInstance().getArefObject(second, 1, day(15)).getRowCount());
+        ArefObject outside = MemFacade.getHTInstance().getArefObject(first, 1, day(15));
+        assertEquals(0, outside.getRowCount());
+        assertEquals("size", outside.getColumnName(2));
     }
 
     @Test

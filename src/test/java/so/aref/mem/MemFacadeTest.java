@@ -1,10 +1,14 @@
 package so.aref.mem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static so.aref.db.Storage.idsByName;
 import static so.aref.db.Storage.name;
 
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +154,51 @@ public class MemFacadeTest {
         assertSortedBySize(nullsLast, false, 51);
         assertEquals(3560L, nullsLast.getValueAt(305, 2));
         assertTrue(events.contains(SortArefObject.REFRESH));
+    }
+
+    @Test
+    public void rangedSearchesLeaveOutTheRowsOfCachedPagesBeyondTheirEnds() throws IOException {
+        TableAdapter adapter = Storage.adapter("mem.ranges", false);
+        Storage.insert(adapter, 0, 300, true);
+        MemTableConnection byName = new RefMemFactory().createMemTable(adapter).getConnection(1);
+        Object first = byName.getValue(100, 1);
+        Object last = byName.getValue(199, 1);
+        assertEquals(-1, byName.indexOf(first, 0, 100));
+        assertEquals(-1, byName.indexOf(last, 200, 300));
+        assertEquals(100, byName.indexOf(first, 100, 300));
+    }
+
+    @Test
+    public void rowsAndConnectionsMadeAnewStayTheOnesOfTheirPlace() throws InterruptedException {
+        MemTable table = new RefMemFactory().createMemTable(Storage.adapter("mem.anew", false));
+        for (int round = 0; round < 10; round++) {
+            Storage.collect(new WeakReference<MemRow>(table.getGlobalRow(round)));
+            MemRow row = table.getGlobalRow(round);
+            Storage.collect(new WeakReference<MemTableConnection>(table.getConnection(round % 3)));
+            MemTableConnection con = table.getConnection(round % 3);
+            Thread.sleep(20);
+            assertSame(row, table.getGlobalRow(round));
+            assertSame(con, table.getConnection(round % 3));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void searchesAndReadsOnTwoThreadsDoNotWaitForEachOther() throws InterruptedException {
+        TableAdapter adapter = Storage.adapter("mem.locks", false);
+        Storage.insert(adapter, 0, 300, true);
+        ArefObject view = MemFacade.getRefInstance().getArefObject(adapter, 1);
+        Thread searches = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                view.indexOf(name(i % 300), 1);
+            }
+        });
+        searches.setDaemon(true);
+        searches.start();
+        for (int i = 0; i < 20000 && searches.isAlive(); i++) {
+            view.getValueAt(i % 300, 1);
+        }
+        searches.join(10000);
+        assertFalse(searches.isAlive());
     }
 
     @Test
