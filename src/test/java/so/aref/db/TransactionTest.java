@@ -90,9 +90,9 @@ public class TransactionTest {
 
         for (int round = 0; round < 10; round++) {
             Storage.collect(new WeakReference<TableAdapter>(adapter("tx.collected", false)));
-            TableAdapter adapter = adapter("tx.collected", false);
+            TableAdapter latest = adapter("tx.collected", false);
             Thread.sleep(20);
-            assertSame(adapter, Storage.FACTORY.getTableAdapter("tx.collected"));
+            assertSame(latest, Storage.FACTORY.getTableAdapter("tx.collected"));
         }
     }
 }
