@@ -21,7 +21,7 @@ public abstract class AbstractTables implements Tables {
             }, IdComparator.COMP);
 
     protected Table getAndCreateIfAbsent(Number id) {
-        return (Table) ids.getAndCreateIfAbsent(id);
+        return ids.getAndCreateIfAbsent(id);
     }
 
     protected boolean isFreeId(Number id) {

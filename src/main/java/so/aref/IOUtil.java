@@ -17,53 +17,53 @@ final public class IOUtil {
 	 */
 	public static void writeObject(DataOutput out, int type, Object value) throws IOException{
 		switch(type){
-			case 0://byte
+			case TableDef.BYTE:
 				out.writeByte(so.util.IOUtil.convertToByte(value));
 				break;
-			case 1://short
+			case TableDef.SHORT:
 				out.writeShort(so.util.IOUtil.convertToShort(value));
 				break;
-			case 2://int
+			case TableDef.INT:
 				out.writeInt(so.util.IOUtil.convertToInt(value));
 				break;
-			case 3://long
+			case TableDef.LONG:
 				out.writeLong(so.util.IOUtil.convertToLong(value));
 				break;
-			case 4://float
+			case TableDef.FLOAT:
 				out.writeFloat(so.util.IOUtil.convertToFloat(value));
 				break;
-			case 5://double
+			case TableDef.DOUBLE:
 				out.writeDouble(so.util.IOUtil.convertToDouble(value));
 				break;
-			case 6://BigInteger
+			case TableDef.BIG_INT:
 				so.util.IOUtil.writeBigInt(out, so.util.IOUtil.convertToBigInt(value));
 				break;
-			case 7://BigDecimal
+			case TableDef.BIG_DEC:
 				so.util.IOUtil.writeBigDecimal(out, so.util.IOUtil.convertToBigDecimal(value));
 				break;
-			case 8://boolean
+			case TableDef.BOOLEAN:
 				out.writeBoolean(so.util.IOUtil.convertToBoolean(value));
 				break;
-			case 9://char
+			case TableDef.CHAR:
 				out.writeChar(so.util.IOUtil.convertToChar(value));
 				break;
 			// Codes 10 to 12 use the same encoders as DateInterval's TIME, DATE and DATETIME.
-			case 10://time
+			case TableDef.TIME:
 				so.util.IOUtil.writeTime(out, so.util.IOUtil.convertToDate(value));
 				break;
-			case 11://date
+			case TableDef.DATE:
 				so.util.IOUtil.writeDateValue(out, so.util.IOUtil.convertToDate(value));
 				break;
-			case 12://datetime
+			case TableDef.DATETIME:
 				so.util.IOUtil.writeDatetime(out, so.util.IOUtil.convertToDate(value));
 				break;
-			case 13://bytes
+			case TableDef.BYTES:
 				so.util.IOUtil.writeBytes(out, so.util.IOUtil.convertToBytes(value));
 				break;
-			case 14://string
+			case TableDef.STRING:
 				so.util.IOUtil.writeString(out, so.util.IOUtil.convertToString(value));
 				break;
-			case 15://bits
+			case TableDef.BIT_SET:
 				so.util.IOUtil.writeBits(out, so.util.IOUtil.convertToBitSet(value));
 				break;
 			default:
@@ -77,52 +77,52 @@ final public class IOUtil {
 	public static Object readObject(DataInput in, int type) throws IOException{
 		Object rval;
 		switch(type){
-			case 0://byte
+			case TableDef.BYTE:
 				rval = in.readByte();
 				break;
-			case 1://short
+			case TableDef.SHORT:
 				rval = in.readShort();
 				break;
-			case 2://int
+			case TableDef.INT:
 				rval = in.readInt();
 				break;
-			case 3://long
+			case TableDef.LONG:
 				rval = in.readLong();
 				break;
-			case 4://float
+			case TableDef.FLOAT:
 				rval = in.readFloat();
 				break;
-			case 5://double
+			case TableDef.DOUBLE:
 				rval = in.readDouble();
 				break;
-			case 6://BigInteger
+			case TableDef.BIG_INT:
 				rval = so.util.IOUtil.readBigInt(in);
 				break;
-			case 7://BigDecimal
+			case TableDef.BIG_DEC:
 				rval = so.util.IOUtil.readBigDecimal(in);
 				break;
-			case 8://boolean
+			case TableDef.BOOLEAN:
 				rval = in.readBoolean();
 				break;
-			case 9://char
+			case TableDef.CHAR:
 				rval = in.readChar();
 				break;
-			case 10://time
+			case TableDef.TIME:
 				rval = so.util.IOUtil.readTime(in);
 				break;
-			case 11://date
+			case TableDef.DATE:
 				rval = so.util.IOUtil.readDateValue(in);
 				break;
-			case 12://datetime
+			case TableDef.DATETIME:
 				rval = so.util.IOUtil.readDatetime(in);
 				break;
-			case 13://bytes
+			case TableDef.BYTES:
 				rval = so.util.IOUtil.readBytes(in);
 				break;
-			case 14://string
+			case TableDef.STRING:
 				rval = so.util.IOUtil.readString(in);
 				break;
-			case 15://bits
+			case TableDef.BIT_SET:
 				rval = so.util.IOUtil.readBits(in);
 				break;
 			default:
